@@ -1,0 +1,7 @@
+package com.bravevio.mifarmadosis.app.Helpers;
+
+/**
+ * Declares no members.
+ */
+public class RestClient {
+}
