@@ -72,8 +72,8 @@ public class GestionUsuarios {
         Cursor c;
         usuario usr_actual = null;
 
-        // Dates are stored as "dd/MM/yyyy HH:mm:ss" text, so MAX compares them as strings: day
-        // first, not chronologically across months or years. Ties return the first row.
+        // Dates are stored as "yyyy/MM/dd HH:mm:ss" text, so MAX on the strings gives the latest
+        // access. Ties return the first row.
         c = db.rawQuery("SELECT * FROM usuarios WHERE ultimo_acceso = (SELECT MAX(ultimo_acceso) FROM usuarios)", null);
         if (c.moveToFirst()) {
             usr_actual = new usuario();
@@ -209,9 +209,9 @@ public class GestionUsuarios {
      *
      */
     public void ActualizarUltimoAcceso(usuario usr) {
-        // Format with day first, as in "05/03/2024 14:30:00"; this is the text that
-        // UsuarioConUltimoAcceso orders with MAX.
-        DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        // Format with year first, as in "2024/03/05 14:30:00", so that UsuarioConUltimoAcceso can
+        // order this text with MAX.
+        DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         //get current date time with Date()
         Date date = new Date();
 
