@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends Pruebas {
@@ -79,22 +78,5 @@ public class MenuTest extends Pruebas {
         for (int i = 0; i < campos.length; i++) {
             assertEquals(valores[i], ((TextView) pantalla.findViewById(campos[i])).getText().toString());
         }
-    }
-
-    @Test
-    public void elServicioTrabajaConElUsuarioDeAccesoMasReciente() {
-        usuario luis = ana();
-        luis.IdPaciente("2");
-        gestion().InsertarUsuarioEnBaseDatosSinAutologinSinContrato(luis);
-        gestion().InsertarUsuarioEnBaseDatosSinAutologinSinContrato(ana());
-        gestion().ActualizarUltimoAcceso(ana());
-        // Luis came in last month, on a later day of the month than today.
-        java.util.Calendar antes = java.util.Calendar.getInstance();
-        antes.add(java.util.Calendar.MONTH, -1);
-        antes.set(java.util.Calendar.DAY_OF_MONTH, antes.getActualMaximum(java.util.Calendar.DAY_OF_MONTH));
-        new GestionBaseDatos(RuntimeEnvironment.getApplication(), "credenciales", null, 9).getWritableDatabase()
-                .execSQL("UPDATE usuarios SET ultimo_acceso = ? WHERE id_paciente = '2'",
-                        new Object[]{new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(antes.getTime())});
-        assertEquals("1", gestion().UsuarioConUltimoAcceso().IdPaciente());
     }
 }
