@@ -179,7 +179,8 @@ public class Servidor {
 
     static String documentos(String codigo) {
         String[] f = farmaco(codigo);
-        return f == null ? "[]" : "{\"url_ficha\":" + texto(documento(f[3])) + ",\"url_prospecto\":" + texto(documento(f[4])) + "}";
+        // Aquí un documento que falta va como "": MedsDetailView no abre nada entonces.
+        return f == null ? "[]" : "{\"url_ficha\":" + texto(f[3]) + ",\"url_prospecto\":" + texto(f[4]) + "}";
     }
 
     // Una fila por día de la semana y toma: [{"dia":1},{"momento":"08:00"},{"dosis":"1"}].
@@ -223,7 +224,7 @@ public class Servidor {
         return "{\"" + clave + "\":" + texto(valor) + "}";
     }
 
-    // Un documento que falta (vacío en datos.txt) va como null.
+    // Un documento que falta (vacío en datos.txt) va como null en user_medication.php.
     static String documento(String url) {
         return url.isEmpty() ? null : url;
     }

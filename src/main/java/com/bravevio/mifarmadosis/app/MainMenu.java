@@ -24,6 +24,7 @@ public class MainMenu extends Activity {
     private Button btnPosologia;
     private Button btnIncompatibilidades;
     private Button btnMedicacion;
+    private Button btnVerPosologia;
     private ImageButton btnCerrarSesion;
     private GestionUsuarios gestionUsuarios;
 
@@ -59,6 +60,16 @@ public class MainMenu extends Activity {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(MainMenu.this, Posologia.class);
+                i.putExtra("usuario", usr);
+                startActivity(i);
+            }
+        });
+
+        //================ BOTON PARA IR A "verPosologia" (toda mi medicación) =========
+        btnVerPosologia.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(MainMenu.this, verPosologia.class);
                 i.putExtra("usuario", usr);
                 startActivity(i);
             }
@@ -112,6 +123,7 @@ public class MainMenu extends Activity {
         btnPosologia = (Button) findViewById(R.id.btnPosologia);
         btnIncompatibilidades = (Button) findViewById(R.id.btnIncompatibilidades);
         btnMedicacion = (Button) findViewById(R.id.btnMedicacion);
+        btnVerPosologia = (Button) findViewById(R.id.btnVerPosologia);
 
         btnMisdatos = (Button) findViewById(R.id.btnMisdatos);
         btnCerrarSesion = (ImageButton) findViewById(R.id.btnCerrarSession);

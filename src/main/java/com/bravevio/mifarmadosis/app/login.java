@@ -293,10 +293,11 @@ public class login extends Activity {
                 else //NO ACTIVAR AUTO LOGIN
                 {
                     Log.d("SI NO HAN MARCADO EL CHECK, USUARIO EXISTE?", Gestion.ComprobarUsuario(usr));
-                    // In this branch a user already known locally goes straight to MainMenu,
-                    // without checking VistoElContrato.
+                    // A user already known locally goes to MainMenu only once the contract is
+                    // seen (CargarExtras read that flag from the local database), else to
+                    // VerContrato, as in the branch above.
                     if (Gestion.ComprobarUsuario(usr).equals("true")) {//SI EXISTE USUARIO EN LA BASE DE DATOS
-                        Intent i = new Intent(login.this, MainMenu.class);
+                        Intent i = new Intent(login.this, usr.VistoElContrato().equals("SI") ? MainMenu.class : VerContrato.class);
                         i.putExtra("usuario", usr);
                         startActivity(i);
                         finish();

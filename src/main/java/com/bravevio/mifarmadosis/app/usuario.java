@@ -95,10 +95,11 @@ public class usuario implements Serializable {
     }
     
     /**
-     * Only "1" and "2" are recognised. Any other code leaves the previous value untouched.
+     * The codes "1" and "2" become "Hombre" and "Mujer", and those texts, as stored by
+     * GestionUsuarios, read back as they are. Any other value leaves the previous one untouched.
      */
     public void Sexo(String value) {
-    	if(value.equals("1")){ _strSexo = "Hombre"; }else if(value.equals("2")){ _strSexo = "Mujer"; }
+    	if(value.equals("1")){ _strSexo = "Hombre"; }else if(value.equals("2")){ _strSexo = "Mujer"; }else if(value.equals("Hombre") || value.equals("Mujer")){ _strSexo = value; }
     }
     
     public void Telefono(String value) {

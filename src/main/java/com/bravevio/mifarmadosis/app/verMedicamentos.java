@@ -23,6 +23,7 @@ public class verMedicamentos extends Activity {
     public Button btnFicha;
     public ImageButton btnBack;
     public Button btnProspecto;
+    public Button btnPlanSemanal;
 
     private medicamento medicina;
 
@@ -41,6 +42,7 @@ public class verMedicamentos extends Activity {
         btnFicha = (Button)findViewById(R.id.btnFicha);
         btnBack = (ImageButton)findViewById(R.id.btnBack);
         btnProspecto = (Button)findViewById(R.id.btnProspecto);
+        btnPlanSemanal = (Button)findViewById(R.id.btnPlanSemanal);
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,6 +60,15 @@ public class verMedicamentos extends Activity {
         txtFechaFin.setText(medicina.FechaFin());
         txtEmblistable.setText(medicina.esEmblistable());
         txtNotas.setText(medicina.Notas());
+
+        btnPlanSemanal.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent(verMedicamentos.this, plan_semanal.class);
+                i.putExtra("medicamento_seleccionado", medicina);
+                startActivity(i);
+            }
+        });
 
         btnFicha.setOnClickListener(new View.OnClickListener() {
             @Override

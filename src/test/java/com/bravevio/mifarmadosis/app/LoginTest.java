@@ -44,6 +44,11 @@ public class LoginTest extends Pruebas {
         assertEquals("Mujer", usr.Sexo());
         assertEquals("true", gestion().ComprobarUsuario(usr));
         assertNull(gestion().ComprobarUsuariosConLoginAutomatico());
+
+        // Back on the contract, then in again: the contract is still not accepted.
+        login otra = Robolectric.setupActivity(login.class);
+        entrar(otra, "ana@example.com", "ana1234", false);
+        assertEquals(VerContrato.class.getName(), siguiente(otra).getComponent().getClassName());
     }
 
     @Test
@@ -62,6 +67,7 @@ public class LoginTest extends Pruebas {
         Intent menu = siguiente(tercera);
         assertEquals(MainMenu.class.getName(), menu.getComponent().getClassName());
         assertEquals("1", ((usuario) menu.getSerializableExtra("usuario")).IdPaciente());
+        assertEquals("Mujer", ((usuario) menu.getSerializableExtra("usuario")).Sexo());
     }
 
     @Test

@@ -61,6 +61,12 @@ public class MedicamentosTest extends Pruebas {
         pantalla.findViewById(R.id.btnProspecto).performClick();
         esperar();
         assertEquals("https://docs.example/prospecto/650001.pdf", siguiente(pantalla).getDataString());
+
+        Intent sinProspecto = con(MedsDetailView.class, "med_code", "680002").putExtra("med_name", "IBUPROFENO 400 MG SOBRES");
+        MedsDetailView otra = Robolectric.buildActivity(MedsDetailView.class, sinProspecto).setup().get();
+        otra.findViewById(R.id.btnProspecto).performClick();
+        esperar();
+        assertNull(siguiente(otra));
     }
 
     @Test

@@ -43,8 +43,8 @@ public class MenuTest extends Pruebas {
         AlarmManager alarmas = (AlarmManager) menu.getSystemService(android.content.Context.ALARM_SERVICE);
         assertEquals(2, shadowOf(alarmas).getScheduledAlarms().size());
 
-        int[] botones = {R.id.btnMisdatos, R.id.btnPosologia, R.id.btnIncompatibilidades};
-        Class<?>[] pantallas = {MisDatos.class, Posologia.class, Incompatibilidades.class};
+        int[] botones = {R.id.btnMisdatos, R.id.btnPosologia, R.id.btnVerPosologia, R.id.btnIncompatibilidades};
+        Class<?>[] pantallas = {MisDatos.class, Posologia.class, verPosologia.class, Incompatibilidades.class};
         for (int i = 0; i < botones.length; i++) {
             menu.findViewById(botones[i]).performClick();
             Intent abierta = siguiente(menu);

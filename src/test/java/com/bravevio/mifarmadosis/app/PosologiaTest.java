@@ -37,6 +37,12 @@ public class PosologiaTest extends Pruebas {
     public void posologiaEnviaLaFechaComoAnoMesDia() {
         Posologia pantalla = Robolectric.buildActivity(Posologia.class, con(Posologia.class, "usuario", ana())).setup().get();
         ((DatePicker) pantalla.findViewById(R.id.datePicker)).updateDate(2024, 2, 5);
+        // Both buttons show on the screen, above the calendar.
+        android.view.View pagina = pantalla.findViewById(android.R.id.content);
+        for (int boton : new int[]{R.id.btnBack, R.id.btnNext}) {
+            android.view.View vista = pantalla.findViewById(boton);
+            assertTrue(vista.isShown() && vista.getHeight() > 0 && vista.getBottom() <= pagina.getHeight());
+        }
         pantalla.findViewById(R.id.btnNext).performClick();
         Intent horas = siguiente(pantalla);
         assertEquals(HorasDeTomas.class.getName(), horas.getComponent().getClassName());
@@ -123,7 +129,9 @@ public class PosologiaTest extends Pruebas {
         medicamento ibuprofeno = new medicamento("IBUPROFENO 600 MG COMPRIMIDOS");
         ibuprofeno.ID("12");
         ibuprofeno.TipoDePlan("2");
-        plan_semanal pantalla = Robolectric.buildActivity(plan_semanal.class, con(plan_semanal.class, "medicamento_seleccionado", ibuprofeno)).setup().get();
+        verMedicamentos detalle = Robolectric.buildActivity(verMedicamentos.class, con(verMedicamentos.class, "medicamento", ibuprofeno)).setup().get();
+        detalle.findViewById(R.id.btnPlanSemanal).performClick();
+        plan_semanal pantalla = Robolectric.buildActivity(plan_semanal.class, siguiente(detalle)).setup().get();
         assertEquals("IBUPROFENO 600 MG COMPRIMIDOS", ((TextView) pantalla.findViewById(R.id.txtMedicamento)).getText().toString());
         int[] conToma = {R.id.comidaLunes, R.id.comidaMiercoles, R.id.comidaViernes};
         for (int celda : conToma) assertEquals("1", ((TextView) pantalla.findViewById(celda)).getText().toString());
