@@ -19,8 +19,8 @@ import java.util.Date;
 public class GestionUsuarios {
 
     /**
-     * One writable database is opened in the constructor and shared by every method; cursors from
-     * rawQuery are never closed here.
+     * One writable database is opened in the constructor and shared by every method; each cursor
+     * from rawQuery is closed once read.
      */
     private GestionBaseDatos Conexion;
     private SQLiteDatabase db;
@@ -59,6 +59,7 @@ public class GestionUsuarios {
             usr_actual.IdPaciente(c.getString(c.getColumnIndex("id_paciente")));
             usr_actual.VistoElContrato(c.getString(c.getColumnIndex("contrato_visto")));
         }
+        c.close();
 
         return usr_actual;
 
@@ -92,6 +93,7 @@ public class GestionUsuarios {
             usr_actual.IdPaciente(c.getString(c.getColumnIndex("id_paciente")));
             usr_actual.VistoElContrato(c.getString(c.getColumnIndex("contrato_visto")));
         }
+        c.close();
 
         return usr_actual;
 
@@ -138,6 +140,7 @@ public class GestionUsuarios {
         } else {
             existe = false;
         }
+        c.close();
 
         // The result is a String, "true" or "false", not a boolean; callers must compare text.
         return existe ? "true" : "false";
@@ -172,6 +175,7 @@ public class GestionUsuarios {
             usr.CerrarLaSesion(c.getString(c.getColumnIndex("recordar_sesion")));
             usr.VistoElContrato(c.getString(c.getColumnIndex("contrato_visto")));
         }
+        c.close();
 
         return usr;
 
@@ -260,9 +264,10 @@ public class GestionUsuarios {
                     urlc.setRequestProperty("User-Agent", "Test");
                     urlc.setRequestProperty("Connection", "close");
                     // Only the connect step has a timeout; reaching connect() without an exception
-                    // counts as being online, and no response code is read.
+                    // counts as being online, and no response code is read before disconnecting.
                     urlc.setConnectTimeout(1500);
                     urlc.connect();
+                    urlc.disconnect();
 
                 return true;
             } else {
@@ -298,8 +303,10 @@ public class GestionUsuarios {
         Cursor c = db.rawQuery("SELECT * FROM plandiario WHERE hora = ? AND fecha = ?", new String[]{String.valueOf(hora), String.valueOf(fecha)});
 
         if (c.moveToFirst()) {
+            c.close();
             return true;
         } else {
+            c.close();
             return false;
         }
     }

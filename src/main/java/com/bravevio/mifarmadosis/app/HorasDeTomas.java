@@ -88,6 +88,14 @@ public class HorasDeTomas extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // The loading dialog closes with the screen, so its window does not outlive it and a late
+        // dismiss has nothing left to do.
+        if (pDialog != null) pDialog.dismiss();
+        super.onDestroy();
+    }
+
 
 
     /**
@@ -136,7 +144,7 @@ public class HorasDeTomas extends Activity {
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
             HttpPost httpPost = new HttpPost(url_verificar_usuario);
-            String resultado = "";
+            String resultado = null;
 
             try {
                 // Construimos los parámetros de la petición
@@ -148,8 +156,8 @@ public class HorasDeTomas extends Activity {
                 //Encode the parameters into the POST body
                 httpPost.setEntity(new UrlEncodedFormEntity(params));
                 HttpResponse response = httpClient.execute(httpPost, localContext);
-                // When the request fails, the empty string is returned and parsing later reports
-                // "false".
+                // When the request fails, null is returned and onPostExecute says so instead of
+                // reporting a day without doses.
                 resultado = EntityUtils.toString(response.getEntity(), "UTF-8");
 
 
@@ -160,6 +168,8 @@ public class HorasDeTomas extends Activity {
             } catch (IOException e){
                 e.printStackTrace();
             }
+            // The client is used once, so its connections are released here.
+            httpClient.getConnectionManager().shutdown();
 
             return resultado;
 
@@ -208,7 +218,7 @@ public class HorasDeTomas extends Activity {
         @Override
         protected void onPostExecute(String file_url) {
 
-            respuesta_webservice = leerJSON(respuesta);
+            respuesta_webservice = respuesta == null ? "false" : leerJSON(respuesta);
 
             pDialog.dismiss();
 
@@ -223,9 +233,9 @@ public class HorasDeTomas extends Activity {
             }
             else if (respuesta_webservice.equals("false")) {
 
-                // A message is added as a list item and the list is disabled, so it cannot be
-                // clicked and sent on as an hour.
-                horas.add("No hay tomas para el día seleccionado");
+                // A message, of a failed request or of a day without doses, is added as a list item
+                // and the list is disabled, so it cannot be clicked and sent on as an hour.
+                horas.add(respuesta == null ? getString(R.string.sin_conexion_servidor) : "No hay tomas para el día seleccionado");
 
                 CustomListAdapterLight listAdapter = new CustomListAdapterLight(getApplicationContext(),
                         R.layout.custom_list_light, horas);

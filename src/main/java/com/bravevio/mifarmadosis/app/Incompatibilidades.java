@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
@@ -75,6 +76,14 @@ public class Incompatibilidades extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The loading dialog closes with the screen, so its window does not outlive it and a late
+        // dismiss has nothing left to do.
+        if (pDialog != null) pDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.incompatibilidades, menu);
@@ -105,14 +114,14 @@ public class Incompatibilidades extends Activity {
         private String respuesta_webservice;
 
         /**
-         * Returns the raw response body, or "" when encoding, protocol or I/O fails; callers
-         * cannot tell a failure from an empty reply.
+         * Returns the raw response body, or null when encoding, protocol or I/O fails, so that a
+         * failure stands apart from an empty reply.
          */
         public String enviarPeticion(String idpaciente) {
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
             HttpPost httpPost = new HttpPost(url_incompatibilidades);
-            String respuesta = "";
+            String respuesta = null;
 
 
             //===============PARAMETROS A ENVIAR==============
@@ -136,6 +145,8 @@ public class Incompatibilidades extends Activity {
             } catch (IOException e){
                 e.printStackTrace();
             }
+            // The client is used once, so its connections are released here.
+            httpClient.getConnectionManager().shutdown();
             return respuesta;
 
         }
@@ -207,7 +218,11 @@ public class Incompatibilidades extends Activity {
 
             // Parsing runs here and not in doInBackground because it adds to a list the adapter
             // reads on the UI thread.
-            leerJSON(respuesta_webservice);
+            // A failed request is told to the user, rather than shown as a list without interactions.
+            if (respuesta_webservice == null)
+                Toast.makeText(getApplicationContext(), R.string.sin_conexion_servidor, Toast.LENGTH_LONG).show();
+            else
+                leerJSON(respuesta_webservice);
 
             CustomListIncompatibilidades listAdapter = new CustomListIncompatibilidades(getApplicationContext(),R.layout.custom_list_incompatibilidades, incompatibilidades);
             lstIncompatibilidades.setAdapter(listAdapter);

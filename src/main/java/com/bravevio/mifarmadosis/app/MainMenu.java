@@ -169,7 +169,9 @@ public class MainMenu extends Activity {
         Intent iM2 = new Intent(this, Servicio2.class);
         iM2.putExtra("opcion", "hora");
         iM2.putExtra("usuario", usr);
-        PendingIntent pending2 = PendingIntent.getService(this, 1, iM2, 0);
+        // FLAG_UPDATE_CURRENT puts this usuario in the alarm's intent even when another user set it
+        // on this phone before.
+        PendingIntent pending2 = PendingIntent.getService(this, 1, iM2, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarma2 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Calendar time2 = Calendar.getInstance();
         time2.setTimeInMillis(System.currentTimeMillis());

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
@@ -98,6 +99,8 @@ public class MedsDetailView extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // The client is used once, so its connections are released here.
+            httpClient.getConnectionManager().shutdown();
             return resultado;
 
         }
@@ -144,6 +147,8 @@ public class MedsDetailView extends Activity {
                 }
             } catch (Exception e) {
                 e.getMessage();
+                // No reply, one that can't be read, or a link that nothing opens: the user is told.
+                Toast.makeText(getApplicationContext(), "No se ha podido abrir el documento.", Toast.LENGTH_LONG).show();
             }
 
 

@@ -133,6 +133,8 @@ public class SearchMedsActivity extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // The client is used once, so its connections are released here.
+            httpClient.getConnectionManager().shutdown();
             // Returns the raw encrypted body, not the decrypted text; callers wanting the plain
             // text must read respuesta.
             return resultado;
@@ -192,11 +194,12 @@ public class SearchMedsActivity extends Activity {
                 adapter = new MedsListViewAdapter(SearchMedsActivity.this, 0, lstMeds);
                 medsListView.setAdapter(adapter);
 
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
+                // IllegalArgumentException: no reply, so respuesta is still null.
                 e.printStackTrace();
             }
 
-            // Dismissed after both success and IOException so the non-cancellable dialog never
+            // Dismissed after both success and failure so the non-cancellable dialog never
             // stays open.
             pDialog.dismiss();
         }

@@ -91,7 +91,13 @@ public class Servicio2 extends Service {
 				ges.ActualizarUltimoAcceso(usr);
 			}
 
-			DescargarPlanDiarioPaciente();
+			// The download waits on the network, so it runs off the main thread.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					DescargarPlanDiarioPaciente();
+				}
+			}).start();
 		}
 
 		// Not restarted by the system if killed; the repeating alarms start it again.
@@ -134,9 +140,10 @@ public class Servicio2 extends Service {
 		notIntent.putExtra("usuario", usr);
 		notIntent.putExtra("fecha", fecha);
 		notIntent.putExtra("hora", hora);
-		// The queued Intents are delivered when the notification is clicked.
+		// The queued Intents are delivered when the notification is clicked. FLAG_UPDATE_CURRENT
+		// gives the alert this hour, date and usuario, not those of an earlier alert.
 		PendingIntent contIntent = PendingIntent.getActivity(
-				this, 268435456, notIntent, 0
+				this, 268435456, notIntent, PendingIntent.FLAG_UPDATE_CURRENT
 		);
 		// The Activity will be displayed when the notification is clicked.
 		mBuilder.setContentIntent(contIntent);
@@ -218,6 +225,8 @@ public class Servicio2 extends Service {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				// The client is used once, so its connections are released here.
+				httpClient.getConnectionManager().shutdown();
 				
 				mcrypt = new MCrypt();
 				

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
@@ -86,13 +87,21 @@ public class TomasPorDia extends Activity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        // The loading dialog closes with the screen, so its window does not outlive it and a late
+        // dismiss has nothing left to do.
+        if (pDialog != null) pDialog.dismiss();
+        super.onDestroy();
+    }
     class user_medication extends AsyncTask<String,String,String>{
         private String url_medicacion_usuario = "https://mediplan.example/webservice/user_medication.php";
         private String respuesta_webservice;
 
         /**
          * Posts idPaciente, fecha and hora as a form body; on any network or encoding error the
-         * stack trace is printed and "" is returned, which leerJSON then fails to parse, leaving
+         * stack trace is printed and null is returned, which onPostExecute tells the user, leaving
          * the list empty.
          */
         public String enviarPeticion(String idpaciente, String fecha, String hora)
@@ -100,7 +109,7 @@ public class TomasPorDia extends Activity {
             HttpClient httpClient=new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
             HttpPost httpPost=new HttpPost(url_medicacion_usuario);
-            String resultado="";
+            String resultado=null;
 
             try {
                 // Add your data
@@ -124,6 +133,8 @@ public class TomasPorDia extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // The client is used once, so its connections are released here.
+            httpClient.getConnectionManager().shutdown();
 
 
             return resultado;
@@ -170,7 +181,11 @@ public class TomasPorDia extends Activity {
          * doInBackground has finished.
          */
         protected void onPostExecute(String file_url){
-            leerJSON(respuesta_webservice);
+            // A failed request is told to the user, rather than shown as an hour without medicines.
+            if (respuesta_webservice == null)
+                Toast.makeText(getApplicationContext(), R.string.sin_conexion_servidor, Toast.LENGTH_LONG).show();
+            else
+                leerJSON(respuesta_webservice);
             // The adapter shares the medicamentos list, so list positions match the indexes the
             // item click listener uses.
             CustomListAdapter l = new CustomListAdapter(getApplicationContext(),R.layout.custom_list,medicamentos);

@@ -141,6 +141,14 @@ public class login extends Activity {
         ConfigurarListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The loading dialog closes with the screen, so its window does not outlive it and a late
+        // dismiss has nothing left to do.
+        if (pDialog != null) pDialog.dismiss();
+        super.onDestroy();
+    }
+
 
     class user_verify extends AsyncTask<String,String,String>{
         private String url_verificar_usuario = "https://mediplan.example/webservice/user_verification.php";
@@ -210,6 +218,8 @@ public class login extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // The client is used once, so its connections are released here.
+            httpClient.getConnectionManager().shutdown();
 
             return resultado;
 
@@ -314,7 +324,11 @@ public class login extends Activity {
             }//LOGIN CORRECTO (2) SI FALSO MUESTRO ERROR.
             else {
 
-                Toast.makeText(getApplicationContext(), "Login incorrecto, verifique los campos o pulse el botón de ayuda.", Toast.LENGTH_LONG).show();
+                // An empty reply means the request failed, which is not a wrong mail or password.
+                if (respuesta.isEmpty())
+                    Toast.makeText(getApplicationContext(), R.string.sin_conexion_servidor, Toast.LENGTH_LONG).show();
+                else
+                    Toast.makeText(getApplicationContext(), "Login incorrecto, verifique los campos o pulse el botón de ayuda.", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
@@ -153,6 +154,14 @@ public class plan_semanal extends Activity {
         hilo.execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The loading dialog closes with the screen, so its window does not outlive it and a late
+        // dismiss has nothing left to do.
+        if (pDialog != null) pDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * The request runs off the UI thread and the grid is filled in onPostExecute on the UI thread.
      * The response travels through respuesta_webservice rather than the task result.
@@ -163,8 +172,8 @@ public class plan_semanal extends Activity {
 
         /**
          * Posts idMedicacion and idTipo as a form and returns the body decoded as UTF-8. Any
-         * encoding, protocol or I/O failure is only logged and yields "", which leerJSON then
-         * rejects as invalid JSON.
+         * encoding, protocol or I/O failure is logged and yields null, which onPostExecute tells the
+         * user.
          */
         public String enviarPeticion(String idMedicacion, String idTipo) {
             // creando el HttpClient
@@ -174,7 +183,7 @@ public class plan_semanal extends Activity {
             // creando la url a llamar
             HttpPost httpPost = new HttpPost(url_medicacion_plan);
 
-            String resultado = "";
+            String resultado = null;
             try {
                 // Parametros a enviar al servidor
                 List<NameValuePair> nameValuePairs = new ArrayList<>(1);
@@ -195,6 +204,8 @@ public class plan_semanal extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // The client is used once, so its connections are released here.
+            httpClient.getConnectionManager().shutdown();
 
             return resultado;
         }
@@ -389,7 +400,11 @@ public class plan_semanal extends Activity {
         protected void onPostExecute(String file_url) {
             // Fills the grid before dismissing, so the dialog stays up until every cell is
             // written.
-            leerJSON(respuesta_webservice);
+            // A failed request is told to the user, rather than shown as a plan without doses.
+            if (respuesta_webservice == null)
+                Toast.makeText(getApplicationContext(), R.string.sin_conexion_servidor, Toast.LENGTH_LONG).show();
+            else
+                leerJSON(respuesta_webservice);
             // dismiss the dialog after reading the plan
             pDialog.dismiss();
         }

@@ -151,7 +151,7 @@ public class usuario implements Serializable {
         _strTelefono = telefono;
         _strMail = mail;
         
-        if(sexo.equals("1")){ _strSexo = "Mujer"; }else if(sexo.equals("2")){ _strSexo = "Hombre"; }
+        if(sexo.equals("1")){ _strSexo = "Hombre"; }else if(sexo.equals("2")){ _strSexo = "Mujer"; }
 
         if(DNI == null){ _strDNI = "N/A"; }else{ _strDNI = DNI; }
         if(FechaNacimiento == null){ _strFechaNacimiento = "N/A"; }else{ _strFechaNacimiento = FechaNacimiento; }

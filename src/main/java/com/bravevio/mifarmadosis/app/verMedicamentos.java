@@ -79,9 +79,9 @@ public class verMedicamentos extends Activity {
                     Toast.makeText(getApplicationContext(),"No se puede visualizar la ficha técnica de este medicamento.", Toast.LENGTH_LONG).show();
                 }else{
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    // The document address is appended unencoded to the viewer prefix and opened
-                    // by whatever app handles the resulting link.
-                    intent.setDataAndType(Uri.parse(googleDocsUrl + medicina.FichaTecnica()), "text/html");
+                    // The document address is encoded as the viewer's url parameter and opened by
+                    // whatever app handles the resulting link.
+                    intent.setDataAndType(Uri.parse(googleDocsUrl + Uri.encode(medicina.FichaTecnica())), "text/html");
                     startActivity(intent);
                 }
             }
@@ -94,7 +94,7 @@ public class verMedicamentos extends Activity {
                     Toast.makeText(getApplicationContext(),"No se puede visualizar el prospecto de este medicamento.", Toast.LENGTH_LONG).show();
                 }else{
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(googleDocsUrl + medicina.Prospecto()), "text/html");
+                    intent.setDataAndType(Uri.parse(googleDocsUrl + Uri.encode(medicina.Prospecto())), "text/html");
                     startActivity(intent);
                 }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
@@ -73,18 +74,26 @@ public class verPosologia extends Activity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // The loading dialog closes with the screen, so its window does not outlive it and a late
+        // dismiss has nothing left to do.
+        if (pDialog != null) pDialog.dismiss();
+        super.onDestroy();
+    }
     class user_medication extends AsyncTask<String, String, String> {
         private String respuesta_webservice;
         private String url_medicacion_usuario ="https://pharmacy.example/webservice/user_medication.php";
         /**
-         * Returns an empty string when any request or read step throws, so the caller cannot tell
-         * a failed request from an empty reply.
+         * Returns null when any request or read step throws, so the caller can tell a failed
+         * request from an empty reply.
          */
         public String enviarPeticion(String idpaciente) {
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
             HttpPost httpPost = new HttpPost(url_medicacion_usuario);
-            String resultado = "";
+            String resultado = null;
             try {
                 List<NameValuePair> params = new ArrayList<NameValuePair>(1);
                 params.add(new BasicNameValuePair("idPaciente", idpaciente));
@@ -104,6 +113,8 @@ public class verPosologia extends Activity {
 
                 e.printStackTrace();
             }
+            // The client is used once, so its connections are released here.
+            httpClient.getConnectionManager().shutdown();
             return resultado;
         }
         /**
@@ -182,7 +193,11 @@ public class verPosologia extends Activity {
         @Override
         protected void onPostExecute(String file_url) {
             // Parsing happens on the UI thread, after the background work has finished.
-            leerJSON(respuesta_webservice);
+            // A failed request is told to the user, rather than shown as an empty medication list.
+            if (respuesta_webservice == null)
+                Toast.makeText(getApplicationContext(), R.string.sin_conexion_servidor, Toast.LENGTH_LONG).show();
+            else
+                leerJSON(respuesta_webservice);
             List<String> nombres=new ArrayList<String>();
             // This array runs parallel to nombres. Index i of each refers to the same item.
             idmedicamentos=new String[medicamentos.size()];

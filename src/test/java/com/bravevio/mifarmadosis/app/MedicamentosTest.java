@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicamentosTest extends Pruebas {
@@ -32,6 +33,9 @@ public class MedicamentosTest extends Pruebas {
         SearchMedsActivity vacia = buscar("");
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(((ListView) vacia.findViewById(R.id.listview)).getAdapter());
+
+        // A search with no match, answered without a body, leaves the list empty.
+        assertNull(((ListView) buscar("zzz").findViewById(R.id.listview)).getAdapter());
 
         SearchMedsActivity pantalla = buscar("ibuPRO");
         ListView lista = pantalla.findViewById(R.id.listview);
@@ -78,6 +82,10 @@ public class MedicamentosTest extends Pruebas {
         assertEquals("Interacción: Aumenta el riesgo de hemorragia", ((TextView) fila.findViewById(R.id.efecto)).getText().toString());
         assertEquals("Medicamento 1: IBUPROFENO 600 MG COMPRIMIDOS", ((TextView) fila.findViewById(R.id.medicamento_1)).getText().toString());
         assertEquals("Medicamento 2: ACENOCUMAROL 4 MG COMPRIMIDOS", ((TextView) fila.findViewById(R.id.medicamento_2)).getText().toString());
+
+        // With no connection the user is told, not shown a list without interactions.
+        sinConexion(() -> Robolectric.buildActivity(Incompatibilidades.class, con(Incompatibilidades.class, "usuario", ana())).setup());
+        assertEquals("No se ha podido conectar con el servidor. Inténtelo de nuevo más tarde.", ShadowToast.getTextOfLatestToast());
 
         RoboMenu menu = new RoboMenu(pantalla);
         assertTrue(pantalla.onCreateOptionsMenu(menu));

@@ -57,6 +57,14 @@ public class MenuTest extends Pruebas {
         menu.findViewById(R.id.btnCerrarSession).performClick();
         assertEquals(login.class.getName(), siguiente(menu).getComponent().getClassName());
         assertNull(gestion().ComprobarUsuariosConLoginAutomatico());
+
+        // Another patient opens the menu on this phone: the plan alarm now carries them.
+        usuario luis = ana();
+        luis.IdPaciente("2");
+        Robolectric.buildActivity(MainMenu.class, con(MainMenu.class, "usuario", luis)).setup();
+        Intent plan = shadowOf(alarmas).getScheduledAlarms().stream().map(alarma -> shadowOf(alarma.operation).getSavedIntent())
+                .filter(servicio -> "hora".equals(servicio.getStringExtra("opcion"))).findFirst().get();
+        assertEquals("2", ((usuario) plan.getSerializableExtra("usuario")).IdPaciente());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.ListAdapter;
@@ -14,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -70,6 +74,12 @@ public class PosologiaTest extends Pruebas {
         ListView vacia = Robolectric.buildActivity(HorasDeTomas.class, sinTomas).setup().get().findViewById(R.id.lstHoras);
         assertEquals(List.of("No hay tomas para el día seleccionado"), filas(vacia));
         assertFalse(vacia.isEnabled());
+
+        // With no connection the list says so, not that the day has no doses.
+        sinConexion(() -> {
+            ListView sinRed = Robolectric.buildActivity(HorasDeTomas.class, dia).setup().get().findViewById(R.id.lstHoras);
+            assertEquals(List.of("No se ha podido conectar con el servidor. Inténtelo de nuevo más tarde."), filas(sinRed));
+        });
     }
 
     @Test
@@ -104,7 +114,7 @@ public class PosologiaTest extends Pruebas {
         pantalla.findViewById(R.id.btnFicha).performClick();
         Intent documento = siguiente(pantalla);
         assertEquals(Intent.ACTION_VIEW, documento.getAction());
-        assertEquals("http://docs.google.com/viewer?url=https://docs.example/ficha/654321.pdf", documento.getDataString());
+        assertEquals("http://docs.google.com/viewer?url=https%3A%2F%2Fdocs.example%2Fficha%2F654321.pdf", documento.getDataString());
 
         pantalla.findViewById(R.id.btnProspecto).performClick();
         assertEquals("No se puede visualizar el prospecto de este medicamento.", ShadowToast.getTextOfLatestToast());
@@ -131,11 +141,22 @@ public class PosologiaTest extends Pruebas {
         ibuprofeno.TipoDePlan("2");
         verMedicamentos detalle = Robolectric.buildActivity(verMedicamentos.class, con(verMedicamentos.class, "medicamento", ibuprofeno)).setup().get();
         detalle.findViewById(R.id.btnPlanSemanal).performClick();
-        plan_semanal pantalla = Robolectric.buildActivity(plan_semanal.class, siguiente(detalle)).setup().get();
+        Intent plan = siguiente(detalle);
+        plan_semanal pantalla = Robolectric.buildActivity(plan_semanal.class, plan).setup().get();
         assertEquals("IBUPROFENO 600 MG COMPRIMIDOS", ((TextView) pantalla.findViewById(R.id.txtMedicamento)).getText().toString());
         int[] conToma = {R.id.comidaLunes, R.id.comidaMiercoles, R.id.comidaViernes};
         for (int celda : conToma) assertEquals("1", ((TextView) pantalla.findViewById(celda)).getText().toString());
         int[] sinToma = {R.id.comidaMartes, R.id.desayunoLunes, R.id.resoponDomingo};
         for (int celda : sinToma) assertEquals("0", ((TextView) pantalla.findViewById(celda)).getText().toString());
+
+        // Closed while the plan is on its way: the loading dialog goes with the screen.
+        List<Runnable> enCurso = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(enCurso::add);
+        ActivityController<plan_semanal> cerrada = Robolectric.buildActivity(plan_semanal.class, plan).setup();
+        Dialog carga = ShadowDialog.getLatestDialog();
+        cerrada.pause().stop().destroy();
+        assertFalse(carga.isShowing());
+        enCurso.forEach(Runnable::run);
+        esperar();
     }
 }

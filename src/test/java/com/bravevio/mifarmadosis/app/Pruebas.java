@@ -8,12 +8,14 @@ import android.os.Looper;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Base of the tests: AsyncTasks run their background part at once, against the stand-in web
  * service of stubs/, and each test has a fresh database.
  */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class Pruebas {
 
     @Before
@@ -53,5 +55,22 @@ public abstract class Pruebas {
 
     static Intent siguiente(Activity actividad) {
         return shadowOf(actividad).getNextStartedActivity();
+    }
+
+    /**
+     * Runs the steps while the web service can't be reached: its certificate is no longer
+     * trusted, so every connection fails, as it does with no network. With Conscrypt off, the
+     * JDK reads the trust store anew for each connection.
+     */
+    static void sinConexion(Runnable pasos) {
+        String almacen = System.getProperty("javax.net.ssl.trustStore"), clave = System.getProperty("javax.net.ssl.trustStorePassword");
+        System.setProperty("javax.net.ssl.trustStore", System.getProperty("java.home") + "/lib/security/cacerts");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        try {
+            pasos.run();
+        } finally {
+            System.setProperty("javax.net.ssl.trustStore", almacen);
+            System.setProperty("javax.net.ssl.trustStorePassword", clave);
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +27,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ServicioTest extends Pruebas {
 
+    private static Intent orden(String opcion) {
+        return new Intent(RuntimeEnvironment.getApplication(), Servicio2.class).putExtra("opcion", opcion);
+    }
+
     private static void servicio(String opcion) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Servicio2.class).putExtra("opcion", opcion);
-        Robolectric.buildService(Servicio2.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(Servicio2.class, orden(opcion)).create().startCommand(0, 1);
+    }
+
+    private static SQLiteDatabase baseDeDatos() {
+        return new GestionBaseDatos(RuntimeEnvironment.getApplication(), "credenciales", null, 9).getWritableDatabase();
     }
 
     private static usuario entraAna() {
@@ -38,15 +46,24 @@ public class ServicioTest extends Pruebas {
     }
 
     @Test
-    public void descargaElPlanDeHoyDelPaciente() {
+    public void descargaElPlanDeHoyDelPacienteFueraDelHiloPrincipal() throws InterruptedException {
         entraAna();
         String hoy = GestionUsuarios.cogerFecha();
         gestion().InsertarHoraEnPlanDiario("09:30", "20000101");
-        servicio("hora");
-        assertTrue(gestion().ComprobarHoraEnPlanDiario("08:00", hoy));
-        assertTrue(gestion().ComprobarHoraEnPlanDiario("20:00", hoy));
-        assertFalse(gestion().ComprobarHoraEnPlanDiario("22:00", hoy));
-        assertFalse(gestion().ComprobarHoraEnPlanDiario("09:30", "20000101"));
+        Servicio2 servicio = Robolectric.buildService(Servicio2.class, orden("hora")).create().get();
+        // While the test holds the service the download can't start, so onStartCommand returns
+        // before it.
+        synchronized (servicio) {
+            servicio.onStartCommand(orden("hora"), 0, 1);
+            assertTrue(gestion().ComprobarHoraEnPlanDiario("09:30", "20000101"));
+        }
+        for (int i = 0; i < 100 && !gestion().ComprobarHoraEnPlanDiario("08:00", hoy); i++) Thread.sleep(100);
+        synchronized (servicio) {
+            assertTrue(gestion().ComprobarHoraEnPlanDiario("08:00", hoy));
+            assertTrue(gestion().ComprobarHoraEnPlanDiario("20:00", hoy));
+            assertFalse(gestion().ComprobarHoraEnPlanDiario("22:00", hoy));
+            assertFalse(gestion().ComprobarHoraEnPlanDiario("09:30", "20000101"));
+        }
     }
 
     @Test
@@ -66,6 +83,15 @@ public class ServicioTest extends Pruebas {
         assertEquals(hora, menu.getStringExtra("hora"));
         assertEquals(fecha, menu.getStringExtra("fecha"));
         assertEquals("1", ((usuario) menu.getSerializableExtra("usuario")).IdPaciente());
+
+        // Luis comes in later on the same phone: his alert opens the menu with him, not with Ana.
+        usuario luis = ana();
+        luis.IdPaciente("2");
+        gestion().InsertarUsuarioEnBaseDatosSinAutologinSinContrato(luis);
+        baseDeDatos().execSQL("UPDATE usuarios SET ultimo_acceso = '2999/01/01 00:00:00' WHERE id_paciente = '2'");
+        servicio("minuto");
+        Intent segundo = shadowOf(shadowOf(avisos).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals("2", ((usuario) segundo.getSerializableExtra("usuario")).IdPaciente());
     }
 
     @Test
@@ -92,8 +118,7 @@ public class ServicioTest extends Pruebas {
         Calendar antes = Calendar.getInstance();
         antes.add(Calendar.MONTH, -1);
         antes.set(Calendar.DAY_OF_MONTH, antes.getActualMaximum(Calendar.DAY_OF_MONTH));
-        new GestionBaseDatos(RuntimeEnvironment.getApplication(), "credenciales", null, 9).getWritableDatabase()
-                .execSQL("UPDATE usuarios SET ultimo_acceso = ? WHERE id_paciente = '2'",
+        baseDeDatos().execSQL("UPDATE usuarios SET ultimo_acceso = ? WHERE id_paciente = '2'",
                         new Object[]{new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(antes.getTime())});
         assertEquals("1", gestion().UsuarioConUltimoAcceso().IdPaciente());
     }
