@@ -119,7 +119,7 @@ public class ServicioTest extends Pruebas {
         antes.add(Calendar.MONTH, -1);
         antes.set(Calendar.DAY_OF_MONTH, antes.getActualMaximum(Calendar.DAY_OF_MONTH));
         baseDeDatos().execSQL("UPDATE usuarios SET ultimo_acceso = ? WHERE id_paciente = '2'",
-                        new Object[]{new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(antes.getTime())});
+                new Object[]{new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(antes.getTime())});
         assertEquals("1", gestion().UsuarioConUltimoAcceso().IdPaciente());
     }
 }
