@@ -45,8 +45,8 @@ public class Incompatibilidades extends Activity {
     private MCrypt mcrypt;
     private ProgressDialog pDialog;
     /**
-     * Filled only by leerJSON on the UI thread; it starts empty, so a failed load shows an empty
-     * list rather than an error.
+     * Filled only by leerJSON on the UI thread; it starts empty, so a failed load, told by a Toast,
+     * leaves the list empty.
      */
     private List<Incompatibilidad> incompatibilidades=new ArrayList<Incompatibilidad>();
 
