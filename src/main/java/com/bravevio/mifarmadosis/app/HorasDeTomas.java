@@ -104,7 +104,7 @@ public class HorasDeTomas extends Activity {
      */
     class obtener_horas extends AsyncTask<String, String, String> {
 
-        private String url_verificar_usuario = "https://pastillero.example/webservice/user_hours.php";
+        private String url_horas_usuario = "https://pastillero.example/webservice/user_hours.php";
         public String respuesta_webservice;
         public String respuesta;
 
@@ -143,7 +143,7 @@ public class HorasDeTomas extends Activity {
 
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
-            HttpPost httpPost = new HttpPost(url_verificar_usuario);
+            HttpPost httpPost = new HttpPost(url_horas_usuario);
             String resultado = null;
 
             try {

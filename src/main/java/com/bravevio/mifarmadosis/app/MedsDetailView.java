@@ -54,7 +54,7 @@ public class MedsDetailView extends Activity {
 
     class ViewMedInfo extends AsyncTask<String, String, String> {
 
-        private final String url_verificar_usuario = "https://dosing-service.example/webservice/get_pattent_number.php";
+        private final String url_documentos_medicamento = "https://dosing-service.example/webservice/get_pattent_number.php";
         private MCrypt mcrypt;
         private ProgressDialog pDialog;
         public String respuesta;
@@ -66,7 +66,7 @@ public class MedsDetailView extends Activity {
         private String enviarPeticion() {
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
-            HttpPost httpPost = new HttpPost(url_verificar_usuario);
+            HttpPost httpPost = new HttpPost(url_documentos_medicamento);
             String resultado = "";
 
             //===============PARAMETROS A ENVIAR==============

@@ -80,7 +80,7 @@ public class SearchMedsActivity extends Activity {
         /**
          * Search endpoint; the response body is encrypted and decoded with MCrypt.
          */
-        private final String url_verificar_usuario = "https://www.dosage-app.example/webservice/meds_by_installation.php";
+        private final String url_buscar_medicamentos = "https://www.dosage-app.example/webservice/meds_by_installation.php";
 
         private MCrypt mcrypt;
         private ProgressDialog pDialog;
@@ -100,7 +100,7 @@ public class SearchMedsActivity extends Activity {
             //Conexion con los protocolos http
             HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
-            HttpPost httpPost = new HttpPost(url_verificar_usuario);
+            HttpPost httpPost = new HttpPost(url_buscar_medicamentos);
 
             String resultado = "";
 
