@@ -28,7 +28,6 @@ import cz.msebera.android.httpclient.protocol.HttpContext;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,15 +74,15 @@ public class TomasPorDia extends Activity {
         user_medication hilo = new user_medication();
         hilo.execute();
 
-        lstMedicamentos.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        lstMedicamentos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent x = new Intent(TomasPorDia.this, verMedicamentos.class);
                 // medicamento is Serializable, so the selected item is passed to verMedicamentos
                 // as an extra.
-                x.putExtra("medicamento", (Serializable) TomasPorDia.this.medicamentos.get(position));
+                x.putExtra("medicamento", medicamentos.get(position));
 
-                TomasPorDia.this.startActivity(x);
+                startActivity(x);
             }
         });
     }

@@ -54,7 +54,7 @@ public class login extends Activity {
         btnAyuda.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // ACTION_CALL dials straight away and needs the CALL_PHONE permission to start.
-                Intent i = new Intent(android.content.Intent.ACTION_CALL, Uri.parse("tel:(+34)900 000 000"));
+                Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:(+34)900 000 000"));
                 startActivity(i);
             }
         });
@@ -118,7 +118,7 @@ public class login extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.bravevio.mifarmadosis.app.R.layout.activity_login);
+        setContentView(R.layout.activity_login);
         Gestion = new GestionUsuarios(this.getApplicationContext()); //Instanciar la gestión de la base de datos interna.
 
         // Automatic login is tried only when there is internet. Offline, the stored users are
