@@ -198,12 +198,10 @@ public class Incompatibilidades extends Activity {
 
             //DESENCRIPTAR RESPUESTA
             mcrypt = new MCrypt();
-            String decrypted = "";
             try {
                 // If decryption throws, respuesta_webservice keeps the still-encrypted text and
                 // leerJSON will fail to parse it.
-                decrypted = new String(mcrypt.decrypt(respuesta_webservice));
-                respuesta_webservice = decrypted;
+                respuesta_webservice = new String(mcrypt.decrypt(respuesta_webservice));
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -160,8 +160,7 @@ public class SearchMedsActivity extends Activity {
         @Override
         protected String doInBackground(String... args) {
 
-            String url_json = enviarPeticion();
-            return url_json;
+            return enviarPeticion();
 
         }
 
@@ -169,14 +168,14 @@ public class SearchMedsActivity extends Activity {
          * Despues de ejecutar el hilo
          */
         @Override
-        protected void onPostExecute(String url_json) {
+        protected void onPostExecute(String resultado) {
 
             try {
 
                 //Creamos un array con las medicinas encontradas
                 List<Medicine> lstMeds = new ArrayList<>();
 
-                // Parses respuesta, not the url_json argument, because the argument is still
+                // Parses respuesta, not the resultado argument, because the argument is still
                 // encrypted.
                 JsonNode jsonMeds = Utils.deserializeObject(respuesta);
 

@@ -187,8 +187,8 @@ public class TomasPorDia extends Activity {
                 leerJSON(respuesta_webservice);
             // The adapter shares the medicamentos list, so list positions match the indexes the
             // item click listener uses.
-            CustomListAdapter l = new CustomListAdapter(getApplicationContext(),R.layout.custom_list,medicamentos);
-            lstMedicamentos.setAdapter(l);
+            CustomListAdapter listAdapter = new CustomListAdapter(getApplicationContext(),R.layout.custom_list,medicamentos);
+            lstMedicamentos.setAdapter(listAdapter);
             pDialog.dismiss();
         }
         /**

@@ -66,8 +66,7 @@ public class verPosologia extends Activity {
                 Intent intent=new Intent(verPosologia.this,verMedicamentos.class);
                 // Row positions match this list's order, since the adapter is built from it in the
                 // same order.
-                medicamento medicamento_a_pasar=medicamentos.get(position);
-                intent.putExtra("medicamento",medicamento_a_pasar);
+                intent.putExtra("medicamento",medicamentos.get(position));
                 startActivity(intent);
             }
         });

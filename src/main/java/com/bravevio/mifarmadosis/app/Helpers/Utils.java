@@ -14,8 +14,7 @@ public class Utils {
     public static JsonNode deserializeObject(String jsonResult) throws IOException {
 
         ObjectMapper mapper = new ObjectMapper();
-        JsonNode list = mapper.readValue(jsonResult, JsonNode.class);
-        return list;
+        return mapper.readValue(jsonResult, JsonNode.class);
     }
 
 }
