@@ -14,7 +14,7 @@ public class medicamento implements Serializable {
     private String _strFechaInicio;
     private String _strFechaFin;
     private String _strTipoDePlan;
-    private String _boolEsEnmblistable;
+    private String _strEsEmblistable;
     private String _strDosis;
     private String _strNotas;
     private String _strFichaTecnica;
@@ -46,7 +46,7 @@ public class medicamento implements Serializable {
     }
     public String esEmblistable()
     {
-        return _boolEsEnmblistable;
+        return _strEsEmblistable;
     }
     public String Notas() { return _strNotas; }
     public String Prospecto() { return _strProspecto; }
@@ -93,11 +93,11 @@ public class medicamento implements Serializable {
     {
         if(value.equals("1"))
         {
-            _boolEsEnmblistable = "Sí";
+            _strEsEmblistable = "Sí";
         }
         else
         {
-            _boolEsEnmblistable = "No";
+            _strEsEmblistable = "No";
         }
     }
     /**
